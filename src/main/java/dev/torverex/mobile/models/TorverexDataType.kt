@@ -1,0 +1,8 @@
+package dev.torverex.mobile.models
+
+enum class TorverexDataType {
+    LOG,
+    FEEDBACK,
+    STACK_TRACE,
+    UNKNOWN
+}
