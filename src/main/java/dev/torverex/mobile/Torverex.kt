@@ -264,9 +264,9 @@ class Torverex private constructor() {
             alertHandler?.show(
                 TorverexAlertData(
                     title = "Event",
-                    message = log.event,
-                    positiveButtonTitle = "OK",
-                    positiveButtonCallback = {}
+                    description = log.event,
+                    primaryActionText = "OK",
+                    primaryAction = {}
                 )
             )
         }

@@ -79,7 +79,7 @@ public object TorverexExceptions {
 
     public fun createCrashModel(context: Context, throwable: Throwable): TorverexCrashModel {
         val stackTrace = TorverexStackTraceModel(
-            additionalInfo = getStackTraceString(throwable),
+            report = getStackTraceString(throwable),
         )
 
         // Device fields come from prepareCrashModel; only stackTrace is replaced.
@@ -88,7 +88,7 @@ public object TorverexExceptions {
 
     public fun crashModelFromString(error: String, stack: String, context: Context): TorverexCrashModel {
         val stackTrace = TorverexStackTraceModel(
-            additionalInfo = "Error:\n$error\n\nStack:\n$stack",
+            report = "Error:\n$error\n\nStack:\n$stack",
         )
 
         return TorverexDevice.prepareCrashModel(context).copy(stackTrace = stackTrace)

@@ -1,11 +1,11 @@
 package dev.torverex.mobile.feedback
 
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -32,6 +32,7 @@ import dev.torverex.mobile.ui.Gap
 import dev.torverex.mobile.ui.TorverexAlert
 import dev.torverex.mobile.ui.TorverexAlertData
 import dev.torverex.mobile.ui.TorverexColors
+import java.io.File
 import java.time.Year
 import java.util.Calendar
 import java.util.UUID
@@ -43,11 +44,20 @@ class TorverexFeedbackActivity : ComponentActivity() {
     private val scope = CoroutineScope(Dispatchers.IO)
     private val torverex = Torverex.getInstance()
 
-    private val viewModel: TorverexFeedbackActivityViewModel by viewModels()
+    private val viewModel = TorverexFeedbackActivityViewModel
 
     private fun closePage() {
         viewModel.reset()
         finish()
+    }
+
+    /**
+     * Copies a picked image into the cache folder, because the report reads attachments as files.
+     */
+    private fun copyToCache(uri: Uri, index: Int): String {
+        val file = File(cacheDir, "torverex_attachment_$index")
+        contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        return file.path
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,9 +86,8 @@ class TorverexFeedbackActivity : ComponentActivity() {
             // The picker caps each pick at 5 items, and picked URIs are appended to the existing
             // list rather than replacing it.
             val launcher = registerActivityResultLauncher(
-                this,
                 ActivityResultContracts.PickMultipleVisualMedia(5),
-                onSuccess = { uriList ->
+                callback = { uriList ->
                     imageList.addAll(uriList)
                     viewModel.setPickingImage(false)
                 },
@@ -97,13 +106,13 @@ class TorverexFeedbackActivity : ComponentActivity() {
                         viewModel,
                         ::handleFeedback,
                         launcher = launcher,
-                        closePage = ::closePage,
+                        finish = ::closePage,
                     )
                 }
 
                 FeedbackViewState.SUCCESS -> {
                     // Success view
-                    FeedbackEntrySuccessView(closePage = ::closePage)
+                    FeedbackEntrySuccessView(finish = ::closePage)
                 }
 
                 FeedbackViewState.LOADING -> {
@@ -173,9 +182,10 @@ class TorverexFeedbackActivity : ComponentActivity() {
     private fun handleFeedback() {
         // A fresh random UUID is made on every call, so each submission carries its own id.
         val newFeedback = TorverexFeedbackModel(
-            applicationId = UUID.randomUUID(), // This should always be different
-            comment = viewModel.feedbackText.value,
-            emailAddress = viewModel.email.value,
+            id = UUID.randomUUID(), // This should always be different
+            text = viewModel.feedbackText.value,
+            email = viewModel.email.value,
+            attachments = viewModel.imageList.mapIndexed { index, uri -> copyToCache(uri, index) },
         )
 
         val report = TorverexDevice.prepareCrashModel(this).copy(

@@ -110,9 +110,9 @@ internal fun FeedbackEntryView(
                         .fillMaxWidth()
                         .padding(horizontal = 20.dp)
                         .padding(bottom = 20.dp),
-                    buttonText = "Send Feedback",
-                    enableButton = validate,
-                    clickHandler = remember(handleFeedback) { { handleFeedback() } },
+                    text = "Send Feedback",
+                    enabled = validate,
+                    onClick = remember(handleFeedback) { { handleFeedback() } },
                 )
             }
         }
@@ -183,11 +183,11 @@ internal fun TorverexFeedbackEntryView(
                     Icons.Rounded.Add,
                     contentDescription = "Add",
                     modifier = Modifier.size(height = 14.dp, width = 14.dp),
-                    tint = TorverexColors.blue
+                    tint = TorverexColors.Blue
                 )
                 Gap(width = 7.dp)
                 Text(
-                    "Upload a photo ", color = TorverexColors.blue,
+                    "Upload a photo ", color = TorverexColors.Blue,
                     style = TextStyle(fontWeight = FontWeight.Medium)
                 )
             }

@@ -1,9 +1,12 @@
 package dev.torverex.mobile.models
 
+import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
 
-internal data class TorverexCrashModel(
+@Keep
+data class TorverexCrashModel(
     @SerializedName("device_uuid")
     val deviceUUID: String,
     @SerializedName("unique_user_id")
@@ -28,6 +31,13 @@ internal data class TorverexCrashModel(
     }
 
     companion object {
+        /**
+         * Keeps the generic list type so Gson can parse a JSON array of crash models.
+         */
+        val type: TypeToken<ArrayList<TorverexCrashModel>> by lazy {
+            object : TypeToken<ArrayList<TorverexCrashModel>>() {}
+        }
+
         /**
          * Function to convert a JSON string to an [TorverexCrashModel] object.
          *

@@ -2,7 +2,7 @@ package dev.torverex.mobile.models
 
 import com.google.gson.annotations.SerializedName
 
-internal data class TorverexDeviceModel(
+data class TorverexDeviceModel(
     val os: String,
     @SerializedName("device_model")
     val deviceModel: String,

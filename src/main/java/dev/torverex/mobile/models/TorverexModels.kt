@@ -1,7 +1,6 @@
 package dev.torverex.mobile.models
 
 import androidx.annotation.Keep
-import com.google.gson.reflect.TypeToken
 
 internal val TorverexCrashModel.type: TorverexDataType
     get() {
@@ -17,18 +16,6 @@ internal val TorverexCrashModel.type: TorverexDataType
             TorverexDataType.UNKNOWN
         }
     }
-
-@Keep
-internal data class TorverexCrashModel(val feedback: TorverexFeedbackModel? = null, val log: TorverexLogModel? = null, val stackTrace: TorverexStackTraceModel? = null) {
-    companion object {
-        /**
-         * Keeps the generic list type so Gson can parse a JSON array of crash models.
-         */
-        val type: TypeToken<ArrayList<TorverexCrashModel>> by lazy {
-            object : TypeToken<ArrayList<TorverexCrashModel>>() {}
-        }
-    }
-}
 
 @Keep
 enum class TorverexDataType(val value: Int) {

@@ -60,7 +60,7 @@ fun TorverexTextField(
     value: String,
     onValueChange: (String) -> Unit,
     placeholder: String = "",
-    placeholderColor: Color = TorverexColors.hintGrey,
+    placeholderColor: Color = TorverexColors.HintGrey,
     shape: RoundedCornerShape = RoundedCornerShape(15.dp),
     colors: TextFieldColors = TorverexColors.textColors(),
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default

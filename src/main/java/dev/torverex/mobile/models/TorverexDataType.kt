@@ -1,8 +1,0 @@
-package dev.torverex.mobile.models
-
-enum class TorverexDataType {
-    LOG,
-    FEEDBACK,
-    STACK_TRACE,
-    UNKNOWN
-}
