@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentSize
@@ -194,7 +195,9 @@ internal fun TorverexFeedbackEntryView(
         // With no images, the grid is omitted entirely.
         if (imageList.isNotEmpty())
             LazyVerticalGrid(
-                modifier = Modifier.wrapContentSize(unbounded = true),
+                // Bounded, since a lazy grid can't be measured at an unbounded height, which is
+                // what the scrolling column around it gives
+                modifier = Modifier.heightIn(max = 1000.dp),
                 columns = GridCells.Fixed(3),
                 // The surrounding column already scrolls
                 userScrollEnabled = false,
