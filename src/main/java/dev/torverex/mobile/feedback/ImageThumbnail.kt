@@ -32,7 +32,9 @@ internal fun ImageThumbnail(imageUri: Uri, removeImage: (Uri) -> Unit) {
     val context = LocalContext.current
     val bitmap = remember(imageUri) {
         runCatching {
-            context.contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it) }
+            // A quarter of each side is plenty for the tile and keeps camera photos out of memory
+            val options = BitmapFactory.Options().apply { inSampleSize = 4 }
+            context.contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it, null, options) }
         }.getOrNull()
     }
     val shape = RoundedCornerShape(10.dp)
