@@ -1,5 +1,6 @@
 package dev.torverex.mobile
 
+import dev.torverex.mobile.device.TorverexDevice
 import dev.torverex.mobile.models.TorverexLogModel
 import dev.torverex.mobile.ui.TorverexAlertData
 import dev.torverex.stubs.TorverexApiStub
@@ -62,7 +63,7 @@ class TorverexReportsTest {
     @Test
     fun sendReportThrowsWhenTheServerDoesNotAnswerCreated() {
         initializeAgainst(stub, key = "wrong-key")
-        val report = dev.torverex.mobile.device.TorverexDevice.prepareCrashModel(context)
+        val report = TorverexDevice.prepareCrashModel(context)
             .copy(log = TorverexLogModel("refused", emptyMap()))
 
         assertThrows(Exception::class.java) { runBlocking { torverex.sendReport(report) } }
