@@ -1,6 +1,6 @@
 package dev.torverex.mobile
 
-import android.os.Environment
+import dev.torverex.mobile.exceptions.TorverexExceptions
 import dev.torverex.stubs.TorverexApiStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit
 class TorverexCrashTest {
     private val stub = TorverexApiStub(KEY)
     private val context = RuntimeEnvironment.getApplication()
-    private val crashDir = File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), ".torverex")
     private val passedOn = mutableListOf<Throwable>()
     private val previous = Thread.UncaughtExceptionHandler { _, error -> passedOn.add(error) }
 
@@ -35,7 +34,7 @@ class TorverexCrashTest {
 
     private fun crashOnThread(block: () -> Unit) = Thread(block).apply { start() }.join()
 
-    private fun savedCrashes() = crashDir.listFiles().orEmpty().toList()
+    private fun savedCrashes() = TorverexExceptions.getLatestCrashReportPath(context).orEmpty().toList()
 
     @Test
     fun uncaughtExceptionIsSentDeletedAndPassedOn() {
