@@ -74,8 +74,8 @@ class Torverex private constructor() {
         key: String, context: Context, handler: TorverexAlertDialogHandler? = null,
         options: TorverexOptions? = null
     ) {
-        // Only an identical key is skipped. A different key runs the whole setup again, including
-        // wrapping another uncaught-exception handler around the current one.
+        // Only an identical key is skipped. A different key runs the whole setup again, but keeps
+        // the uncaught-exception handler already installed instead of wrapping another around it.
         if (apiKey == key) {
             TorverexLogger.verbose("Torverex has already been initialized")
             return
@@ -108,6 +108,8 @@ class Torverex private constructor() {
 
     internal var alertHandler: TorverexAlertDialogHandler? = null
 
+    private var errorHandler: Thread.UncaughtExceptionHandler? = null
+
     /**
      * Registers a custom error handler to catch uncaught exceptions and save stack traces.
      *
@@ -118,9 +120,13 @@ class Torverex private constructor() {
 
         // Chains to the handler that was installed before, after the crash has been saved and
         // possibly sent. The previous handler usually ends the process, so it has to run last.
-        Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
-            handleUncaughtException(context, throwable)
-            defaultHandler?.uncaughtException(thread, throwable)
+        // A handler installed by an earlier initialize is not wrapped again.
+        if (errorHandler == null || defaultHandler !== errorHandler) {
+            errorHandler = Thread.UncaughtExceptionHandler { thread, throwable ->
+                handleUncaughtException(context, throwable)
+                defaultHandler?.uncaughtException(thread, throwable)
+            }
+            Thread.setDefaultUncaughtExceptionHandler(errorHandler)
         }
 
         // Process any pending crash reports from previous app sessions
@@ -228,13 +234,12 @@ class Torverex private constructor() {
                 
                 try {
                     val crashReport = TorverexExceptions.handleCrashReportFile(file)
-                    // runReportWithLogger returns once the send is launched. The file below is
-                    // therefore deleted without waiting for the result of the send.
-                    runReportWithLogger(crashReport)
-
-                    // Delete the file once the report has been queued for sending
-                    file.delete()
-                    TorverexLogger.debug("Successfully processed and deleted crash report: ${file.path}")
+                    // runReportWithLogger returns once the send is launched. The file is deleted
+                    // only after the send has succeeded, so a failed send is retried on a later start.
+                    runReportWithLogger(crashReport) {
+                        file.delete()
+                        TorverexLogger.debug("Successfully processed and deleted crash report: ${file.path}")
+                    }
                     
                 } catch (e: Exception) {
                     TorverexLogger.error("Failed to process crash report ${file.path}: ${e.message}")
@@ -301,12 +306,14 @@ class Torverex private constructor() {
      * Sends the given report in the background and logs the outcome.
      *
      * @param data The report to send.
+     * @param onSent Runs after the send has succeeded.
      */
-    internal fun runReportWithLogger(data: TorverexCrashModel) {
+    internal fun runReportWithLogger(data: TorverexCrashModel, onSent: () -> Unit = {}) {
         scope.launch {
             try {
                 sendReport(data)
                 TorverexLogger.debug("Report sent successfully")
+                onSent()
             } catch (error: Throwable) {
                 TorverexLogger.error("Error sending report: ${error.localizedMessage}")
             }

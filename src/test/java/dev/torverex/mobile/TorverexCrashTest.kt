@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -33,6 +34,14 @@ class TorverexCrashTest {
     }
 
     private fun crashOnThread(block: () -> Unit) = Thread(block).apply { start() }.join()
+
+    /** Waits up to 10 s for a line of the SDK's log that holds [text]. */
+    private fun awaitLog(text: String) {
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowLog.getLogsForTag("Torverex").none { text in it.msg } && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+        }
+    }
 
     private fun savedCrashes() = TorverexExceptions.getLatestCrashReportPath(context).orEmpty().toList()
 
@@ -58,9 +67,15 @@ class TorverexCrashTest {
         assertEquals(1, savedCrashes().size)
         assertTrue(stub.received.isEmpty())
 
+        ShadowLog.clear()
+        initializeAgainst(stub, key = "still-wrong", crash = true)
+        awaitLog("Error sending report")
+        assertEquals(1, savedCrashes().size)
+
         initializeAgainst(stub, crash = true)
 
         assertTrue(stub.next()!!.json["stack_trace"].toString().contains("kept"))
+        awaitLog("Successfully processed and deleted")
         assertEquals(emptyList<File>(), savedCrashes())
     }
 

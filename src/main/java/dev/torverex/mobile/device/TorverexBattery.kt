@@ -33,9 +33,9 @@ object TorverexBattery {
         } else {
             val batteryStatusReceiver = BatteryStatusReceiver(callback)
             val filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-            // The receiver is removed right after registering, so it never stays registered.
-            context.registerReceiver(batteryStatusReceiver, filter)
-            context.unregisterReceiver(batteryStatusReceiver)
+            // The battery broadcast is sticky: registering no receiver returns its last intent at
+            // once, and the receiver reads it, so the callback runs before this method returns.
+            batteryStatusReceiver.onReceive(context, context.registerReceiver(null, filter))
         }
     }
 }

@@ -84,14 +84,17 @@ class TorverexFeedbackActivity : ComponentActivity() {
 
 
             // The picker caps each pick at 5 items, and picked URIs are appended to the existing
-            // list rather than replacing it.
-            val launcher = registerActivityResultLauncher(
-                ActivityResultContracts.PickMultipleVisualMedia(5),
-                callback = { uriList ->
-                    imageList.addAll(uriList)
-                    viewModel.setPickingImage(false)
-                },
-            )
+            // list rather than replacing it. The launcher is registered once, not on every
+            // recomposition.
+            val launcher = remember {
+                registerActivityResultLauncher(
+                    ActivityResultContracts.PickMultipleVisualMedia(5),
+                    callback = { uriList ->
+                        imageList.addAll(uriList)
+                        viewModel.setPickingImage(false)
+                    },
+                )
+            }
 
             Column(
             modifier = Modifier,
