@@ -24,7 +24,7 @@ object TorverexBattery {
     fun getBatteryInfo(context: Context, callback: (BatteryInfo) -> Unit) {
         // On API 26 and later the values are read directly, and the callback runs before this
         // method returns.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
             val batteryStatus = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS)
             // BATTERY_PROPERTY_CAPACITY is already a percentage, so no scaling is needed.

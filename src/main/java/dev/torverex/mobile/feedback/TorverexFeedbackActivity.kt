@@ -76,7 +76,7 @@ class TorverexFeedbackActivity : ComponentActivity() {
                 LocalConfiguration.current.screenHeightDp.dp
 
             // java.time.Year needs API 26, so older devices read the year from Calendar instead.
-            val year = if (Build.VERSION.SDK_INT >= 26) {
+            val year = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Year.now().value
             } else {
                 Calendar.getInstance().get(Calendar.YEAR)
