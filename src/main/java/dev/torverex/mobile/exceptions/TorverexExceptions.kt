@@ -35,10 +35,9 @@ public object TorverexExceptions {
         val file = File(directory, fileName)
 
         try {
-            val jsonObject: TorverexCrashModel = createCrashModel(context, throwable)
+            val crashModel = createCrashModel(context, throwable)
             FileWriter(file).use {
-                val gson = Gson()
-                gson.toJson(jsonObject, it)
+                Gson().toJson(crashModel, it)
             }
 
             TorverexLogger.debug("Crash saved to file: ${file.nameWithoutExtension}")
@@ -64,10 +63,9 @@ public object TorverexExceptions {
         val file = File(directory, fileName)
 
         try {
-            val jsonObject: TorverexCrashModel = crashModelFromString(error, stack, context)
+            val crashModel = crashModelFromString(error, stack, context)
             FileWriter(file).use {
-                val gson = Gson()
-                gson.toJson(jsonObject, it)
+                Gson().toJson(crashModel, it)
             }
             TorverexLogger.debug("Crash saved to file: ${file.nameWithoutExtension}")
         } catch (e: IOException) {
@@ -117,7 +115,6 @@ public object TorverexExceptions {
     public fun handleCrashReportFile(crashFile: File): TorverexCrashModel {
         val crashReportJson = crashFile.readTextAndClose()
         // Malformed JSON makes Gson throw JsonSyntaxException.
-        val crashReport = Gson().fromJson(crashReportJson, TorverexCrashModel::class.java)
-        return crashReport
+        return Gson().fromJson(crashReportJson, TorverexCrashModel::class.java)
     }
 }
