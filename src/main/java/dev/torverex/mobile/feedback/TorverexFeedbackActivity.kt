@@ -80,8 +80,7 @@ class TorverexFeedbackActivity : ComponentActivity() {
                 Year.now().value
             } else {
                 Calendar.getInstance().get(Calendar.YEAR)
-            };
-
+            }
 
             // The picker caps each pick at 5 items, and picked URIs are appended to the existing
             // list rather than replacing it. The launcher is registered once, not on every

@@ -87,7 +87,7 @@ internal fun FeedbackEntryView(
         bottomBar = {},
         content = { innerPadding ->
             Column(
-                modifier = androidx.compose.ui.Modifier.padding(innerPadding)
+                modifier = Modifier.padding(innerPadding)
             ) {
                 TorverexFeedbackEntryView(
                     imageList,
@@ -107,7 +107,7 @@ internal fun FeedbackEntryView(
                     !email.isBlank() && !feedbackText.isBlank()
 
                 TorverexButton(
-                    modifier = androidx.compose.ui.Modifier
+                    modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 20.dp)
                         .padding(bottom = 20.dp),
@@ -131,7 +131,6 @@ internal fun TorverexFeedbackEntryView(
     isPickingImage: Boolean,
 ) {
     val screenWidth = LocalConfiguration.current.screenWidthDp.dp
-    val fillMaxWidthModifier = Modifier.fillMaxWidth()
     // Padding comes before verticalScroll, so the 24dp inset stays fixed and only the content
     // inside it scrolls.
     Column(modifier = Modifier
@@ -143,7 +142,7 @@ internal fun TorverexFeedbackEntryView(
             fontWeight = FontWeight.Medium
         ))
         Gap(height = 2.dp)
-        TorverexTextField(modifier = fillMaxWidthModifier,
+        TorverexTextField(modifier = Modifier.fillMaxWidth(),
             value = email.value,
             onValueChange = { email.value = it },
             placeholder = "hi@example.com",)
