@@ -357,15 +357,13 @@ class Torverex private constructor() {
                     )
 
                     val files = feedback.attachments.map { filePath ->
-                        val file = File(filePath)
                         // Each attachment is read fully into memory. A missing file throws an
                         // IOException, which is logged below as an I/O error and fails the whole
                         // report.
-                        val fileBytes = file.readBytes()
                         FilePart(
                             key = "attachments",
                             fileName = filePath,
-                            bytes = fileBytes
+                            bytes = File(filePath).readBytes()
                         )
                     }
 
